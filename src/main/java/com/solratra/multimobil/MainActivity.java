@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 protected Boolean doInBackground(Integer... params) {
                     try {
-                        success2=upLoadFTP("203.0.113.10","FTP_USER","FTP_PASSWORD");
+                        success2=upLoadFTP(preferences.getString("FtpServer", "203.0.113.10"),"FTP_USER","FTP_PASSWORD");
                     } catch (Exception e) {e.printStackTrace();}
 
                     // success2 stays false if any exception escapes the upload, so the failure
@@ -543,6 +543,7 @@ public class MainActivity extends AppCompatActivity {
         // false selects explicit FTPS: the connection starts plain and is upgraded to TLS on
         // connect.
         FTPSClient ftpClient = new FTPSClient(false);
+        ftpClient.setDefaultPort(preferences.getInt("FtpPort", 21));
         Boolean success = false;
 
         Log.e("Size", "0");
@@ -661,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
                 startRecordbutton.setText("Aufnahme paussieren");
                 startRecordbutton.getBackground().setTint(getResources().getColor(R.color.Yellow));
                 startTour = System.currentTimeMillis() / 1000;
-                editor.putLong("starTour", startTour);
+                editor.putLong("startTour", startTour);
                 editor.putBoolean("trackfinished", false);
                 editor.commit();
                 wegzweckButton.setEnabled(false);

@@ -3,6 +3,7 @@ package com.solratra.multimobil;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -97,7 +98,8 @@ public class TransferActivity extends AppCompatActivity {
             protected Boolean doInBackground(Integer... params) {
 
                 try {
-                    connnectingwithFTP2("203.0.113.10", "FTP_USER", "FTP_PASSWORD");
+                    connnectingwithFTP2(PreferenceManager.getDefaultSharedPreferences(TransferActivity.this)
+                            .getString("FtpServer", "203.0.113.10"), "FTP_USER", "FTP_PASSWORD");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,6 +137,7 @@ public class TransferActivity extends AppCompatActivity {
 
         // false selects explicit TLS, negotiated after a plain connect.
         FTPSClient ftpClient = new FTPSClient(false);
+        ftpClient.setDefaultPort(PreferenceManager.getDefaultSharedPreferences(this).getInt("FtpPort", 21));
 
         try {
             ftpClient.connect(ip);
