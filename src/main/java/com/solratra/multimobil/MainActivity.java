@@ -249,6 +249,12 @@ public class MainActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(BReceiver,new IntentFilter("location"));}
     }
 
+    @Override
+    protected void onDestroy(){
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(BReceiver);
+        super.onDestroy();
+    }
+
     private void updateDistance(){
         Log.d("Creating", "UPdating Distance");
         // Below 1000 m the distance is shown in whole meters. Above that it is shown in km with
@@ -590,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
                     String Filepath = getFilesDir() + "/" + FileName;
                     Log.e("Uploading", FileName);
                     ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
-                    BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(Filepath));
+                    try (BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(Filepath))) {
                     // The local file is deleted only after the server confirms the store. On
                     // failure it stays in app storage, which is what the failure toast tells the
                     // user.
@@ -603,10 +609,16 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("Error", "storefile");
                         success = false;
                     }
-                    buffIn.close();
+                    }
 
             Log.e("Error", "unten2");
         } catch (IOException e11) { e11.printStackTrace(); Log.e("Error", "ganzunten");}
+
+        try {
+            ftpClient.disconnect();
+        } catch (IOException e12) {
+            e12.printStackTrace();
+        }
 
         return success;
     }
@@ -696,8 +708,8 @@ public class MainActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(BReceiver);
                 stopService(new Intent(MainActivity.this, LocationService.class));
                 // Resuming creates a new intent with the current TrackingInterval. A changed
-                // interval only takes effect on resume.
-                stopService(locm);
+                // interval only takes effect on resume. A recreated activity has no locm yet.
+                if (locm != null) stopService(locm);
             } else {
                 Log.d("Und lost gehts", "Resume");
                 recordingPaused = false;

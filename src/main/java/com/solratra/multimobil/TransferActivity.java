@@ -116,7 +116,6 @@ public class TransferActivity extends AppCompatActivity {
                 ListView ls = (ListView) findViewById(R.id.liste_wege);
                 ArrayAdapter da = (ArrayAdapter) ls.getAdapter();
 
-                // Rows removed from tobeListed during upload only appear after this refresh.
                 listAdapter.notifyDataSetChanged();
                 da.notifyDataSetChanged();
 
@@ -216,36 +215,49 @@ public class TransferActivity extends AppCompatActivity {
                     // more per upload.
                     ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
 
-                    BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(uploadFiles.get(i).toString()));
+                    // If storeFile throws, the stream is closed and the loop stops for the
+                    // remaining files.
+                    try (BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(uploadFiles.get(i).toString()))) {
 
                     // The remote name is the bare local file name; only on true is the local copy
-                    // deleted and the entry dropped.
+                    // deleted and the entry dropped, on the UI thread that shows the list.
                     if (ftpClient.storeFile(uploadFiles.get(i).getName().toString(), buffIn)) {
 
                         Log.e("Upload", "Succesfull");
                         uploadFiles.get(i).delete();
                         uploadFiles.remove(i);
-                        tobeListed.remove(i);
+                        final int row = i;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tobeListed.remove(row);
+                                listAdapter.notifyDataSetChanged();
+                            }
+                        });
 
 
                     }
 
-                    // Skipped if storeFile throws, and the loop then stops for the remaining
-                    // files.
-                    buffIn.close();
+                    }
 
                 }
 
             }
 
             // Clears checks so positions do not carry over onto the shifted rows.
-            checkedItemPositions.clear();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    checkedItemPositions.clear();
+                }
+            });
 
 
 
         } catch (IOException e) {
             e.printStackTrace();
         }
+        closeConnection(ftpClient);
 
     }
 

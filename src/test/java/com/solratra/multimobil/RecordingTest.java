@@ -21,7 +21,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +120,20 @@ public class RecordingTest {
         fix(48.0, 11.002, 5f);
         assertEquals(4, lines(csvFiles()[0]).size());
         assertFalse(main.findViewById(R.id.buttonVM).isEnabled());
+    }
+
+    @Test
+    public void recreatedScreenWritesEachFixOnceAndPauses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        click(screen.get(), R.id.buttonStart);
+        startedService(5);
+        screen.recreate();
+        fix(48.0, 11.0, 5f);
+        assertEquals(3, lines(csvFiles()[0]).size());
+
+        click(screen.get(), R.id.buttonStart);
+        assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals("Aufnahme forsetzen", text(screen.get(), R.id.buttonStart));
     }
 
     @Test

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -79,7 +81,13 @@ public class UploadTest {
                 list.setItemChecked(i, !shown.get(1).equals(list.getItemAtPosition(i)));
             }
 
+            PausedExecutorService worker = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(worker);
             click(byText(transfer, "Übertragen"));
+            worker.runAll();
+            // the upload is over, the UI thread has not run yet: the list, its data and checks still agree
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            assertTrue(list.getCheckedItemPositions().indexOfValue(true) >= 0);
             assertEquals("Entfernte einträge wurden vollständig übertragen.", toastAfterUpload());
             assertEquals(List.of(shown.get(1)), List.of(list.getItemAtPosition(0)));
             assertEquals(1, list.getCount());
