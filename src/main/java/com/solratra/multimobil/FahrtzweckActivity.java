@@ -46,11 +46,11 @@ public class FahrtzweckActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fahrtzweck_activtiy);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        AdapterWithImages WI = new
+        AdapterWithImages adapter = new
                 AdapterWithImages(this, fahrtzweck, imgid) ;
 
         fahrtzweckListe = (ListView)findViewById(R.id.fahrzweckList);
-        fahrtzweckListe.setAdapter(WI);
+        fahrtzweckListe.setAdapter(adapter);
         fahrtzweckListe.setClickable(true);
         fahrtzweckListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

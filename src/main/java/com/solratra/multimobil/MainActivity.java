@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity {
     Boolean trackfinished;
     private BroadcastReceiver BReceiver;
     Long startTour;
-    Intent locm;
+    Intent locationIntent;
     Integer minMitfahrer;
     Integer maxMitfahrer;
     Integer currentMitfahrer;
-    Float currenAccuracy;
+    Float currentAccuracy;
     Float distanceTraveled;
     String currentWegezweck;
-    String currentVerkehsmittel;
+    String currentVerkehrsmittel;
     String FileName;
     String UserID;
     Integer TrackingInterval;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         currentMitfahrer = 0;
         // Accuracy starts high, so the display reports an imprecise signal until the first fix
         // arrives.
-        currenAccuracy = 1000f;
+        currentAccuracy = 1000f;
 
 
         trackedtime = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                 String lon_=intent.getStringExtra("longitude");
                 String lat_=intent.getStringExtra("latitude");
                 String acc_=intent.getStringExtra("accuracy");
-                currenAccuracy=Float.valueOf(acc_);
+                currentAccuracy=Float.valueOf(acc_);
                 // The service sends only the distance since its last fix, so the total is built up
                 // here. It is seeded from preferences in loadSettings, so a restarted activity
                 // carries on from the stored value.
@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity {
                 // the two header lines written by createTrackingFile. The trip settings are read
                 // at write time, so a change made while paused shows up in rows written after
                 // resuming.
-                String rw = UserID + ";" + lat_+";"+lon_+";"+acc_ +";"+ stime + ";"
-                        +currentWegezweck + ";" + currentVerkehsmittel + ";" +currentMitfahrer+";\n";
+                String row = UserID + ";" + lat_+";"+lon_+";"+acc_ +";"+ stime + ";"
+                        +currentWegezweck + ";" + currentVerkehrsmittel + ";" +currentMitfahrer+";\n";
                 try {
-                    fos.write(rw.getBytes());
+                    fos.write(row.getBytes());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity {
         // two decimals, for example 1534.2 m shows as 1.53 km. An accuracy of 200 or more is
         // reported as a very imprecise signal instead of a number.
         if(distanceTraveled<1000) {
-            if(currenAccuracy<200) {
-            Messstrecke.setText("Wegstrecke: ca." + String.valueOf(Math.round(distanceTraveled)) + " Meter (Gen. " + currenAccuracy + ")");
+            if(currentAccuracy<200) {
+            Messstrecke.setText("Wegstrecke: ca." + String.valueOf(Math.round(distanceTraveled)) + " Meter (Gen. " + currentAccuracy + ")");
             }else{
                 Messstrecke.setText("Wegstrecke: ca." + String.valueOf(Math.round(distanceTraveled)) + " Meter (Signal sehr ungenau)");
             }
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
         else {
             DecimalFormat df = new DecimalFormat("#.00");
             String s = df.format( distanceTraveled/1000.0 );
-            if(currenAccuracy<200) {
-                Messstrecke.setText("Wegstrecke: ca." + s + " km (Gen. " + currenAccuracy + ")");
+            if(currentAccuracy<200) {
+                Messstrecke.setText("Wegstrecke: ca." + s + " km (Gen. " + currentAccuracy + ")");
             }else{
                 Messstrecke.setText("Wegstrecke: ca." + s+ " km (Signal sehr ungenau)");
             }
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity {
         AutoTransfert       = preferences.getBoolean("TranferState",true);
         currentWegezweck    = preferences.getString("currentFahrtzweck","Zur Arbeit");
         wegzweckButton.setText(currentWegezweck);
-        currentVerkehsmittel    = preferences.getString("currentVerkehrsmittel", "PKW");
-        verkehrButton.setText(currentVerkehsmittel);
+        currentVerkehrsmittel    = preferences.getString("currentVerkehrsmittel", "PKW");
+        verkehrButton.setText(currentVerkehrsmittel);
         // The default is true, so on first launch settings and transfer are available. They are
         // locked only while a track is open.
         trackfinished = preferences.getBoolean("trackfinished",true);
@@ -330,8 +330,8 @@ public class MainActivity extends AppCompatActivity {
     public void loadData() {
         if (getIntent().getSerializableExtra("VM") != null) {
             String loadedVM = getIntent().getSerializableExtra("VM").toString();
-            currentVerkehsmittel = loadedVM;
-            verkehrButton.setText(currentVerkehsmittel);
+            currentVerkehrsmittel = loadedVM;
+            verkehrButton.setText(currentVerkehrsmittel);
         }
         if (getIntent().getSerializableExtra("MFI") != null) {
             Integer mfi = Integer.parseInt(getIntent().getSerializableExtra("MFI").toString());
@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (getIntent().getSerializableExtra("WZ") != null) {
-        String loadedVM = getIntent().getSerializableExtra("WZ").toString();
-        currentWegezweck = loadedVM;
+        String loadedWZ = getIntent().getSerializableExtra("WZ").toString();
+        currentWegezweck = loadedWZ;
         wegzweckButton.setText(currentWegezweck);
         }
     }
@@ -492,11 +492,11 @@ public class MainActivity extends AppCompatActivity {
         endRecordButton.setEnabled(false);
         recordingStarted = false;
         recordingPaused = false;
-        SharedPreferences.Editor edior = preferences.edit();
-        edior.putBoolean("currentTrackingState",recordingStarted);
-        edior.putBoolean("currentPausingState",recordingPaused);
-        edior.putBoolean("trackfinished",true);
-        edior.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("currentTrackingState",recordingStarted);
+        editor.putBoolean("currentPausingState",recordingPaused);
+        editor.putBoolean("trackfinished",true);
+        editor.commit();
         wegzweckButton.setEnabled(true);
         verkehrButton.setEnabled(true);
         settingsButton.setEnabled(true);
@@ -514,16 +514,16 @@ public class MainActivity extends AppCompatActivity {
         // onPostExecute runs back on the UI thread, where the toast can be shown.
         if(AutoTransfert) {
             new AsyncTask<Integer, Void, Boolean >(){
-                boolean success2;
+                boolean success;
                 @Override
                 protected Boolean doInBackground(Integer... params) {
                     try {
-                        success2=upLoadFTP(preferences.getString("FtpServer", "203.0.113.10"),"FTP_USER","FTP_PASSWORD");
+                        success=upLoadFTP(preferences.getString("FtpServer", "203.0.113.10"),"FTP_USER","FTP_PASSWORD");
                     } catch (Exception e) {e.printStackTrace();}
 
-                    // success2 stays false if any exception escapes the upload, so the failure
+                    // success stays false if any exception escapes the upload, so the failure
                     // message is shown.
-                    return success2;
+                    return success;
                 }
                 @Override
                 protected void onPostExecute(final Boolean result) {
@@ -558,15 +558,15 @@ public class MainActivity extends AppCompatActivity {
         try {
 
             ftpClient.connect(ip);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e("Size", "1");
         ftpClient.enterLocalPassiveMode();
         try {
             ftpClient.login(userName, pass);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e("Size", "2");
 
@@ -574,22 +574,22 @@ public class MainActivity extends AppCompatActivity {
             // PBSZ must be sent before PROT. Together, PBSZ 0 and PROT P switch the data channel
             // to encrypted transfer.
             ftpClient.execPBSZ(0);
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e("Size", "3");
 
         try {
             ftpClient.execPROT("P");
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.e("Size", "4");
 
         try {
             ftpClient.type(FTPSClient.BINARY_FILE_TYPE);
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         try{
@@ -612,12 +612,12 @@ public class MainActivity extends AppCompatActivity {
                     }
 
             Log.e("Error", "unten2");
-        } catch (IOException e11) { e11.printStackTrace(); Log.e("Error", "ganzunten");}
+        } catch (IOException e) { e.printStackTrace(); Log.e("Error", "ganzunten");}
 
         try {
             ftpClient.disconnect();
-        } catch (IOException e12) {
-            e12.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return success;
@@ -685,9 +685,9 @@ public class MainActivity extends AppCompatActivity {
                 // The file is created before the service starts and the receiver is registered, so
                 // FileName is set before the first location row is appended.
                 createTrackingFile();
-                locm = new Intent(this, LocationService.class);
-                locm.putExtra("interval", TrackingInterval);
-                startService(locm);
+                locationIntent = new Intent(this, LocationService.class);
+                locationIntent.putExtra("interval", TrackingInterval);
+                startService(locationIntent);
                 LocalBroadcastManager.getInstance(this).registerReceiver(BReceiver, new IntentFilter("location"));
             } else if (!recordingPaused) {
                 Log.d("Und lost gehts", "Pausiert");
@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(BReceiver);
                 stopService(new Intent(MainActivity.this, LocationService.class));
                 // Resuming creates a new intent with the current TrackingInterval. A changed
-                // interval only takes effect on resume. A recreated activity has no locm yet.
-                if (locm != null) stopService(locm);
+                // interval only takes effect on resume. A recreated activity has no locationIntent yet.
+                if (locationIntent != null) stopService(locationIntent);
             } else {
                 Log.d("Und lost gehts", "Resume");
                 recordingPaused = false;
@@ -723,9 +723,9 @@ public class MainActivity extends AppCompatActivity {
                 wegzweckButton.setEnabled(false);
                 verkehrButton.setEnabled(false);
                 seekBarMitfahrer.setEnabled(false);
-                locm = new Intent(this, LocationService.class);
-                locm.putExtra("interval", TrackingInterval);
-                startService(locm);
+                locationIntent = new Intent(this, LocationService.class);
+                locationIntent.putExtra("interval", TrackingInterval);
+                startService(locationIntent);
                 LocalBroadcastManager.getInstance(this).registerReceiver(BReceiver, new IntentFilter("location"));
             }
         } else {

@@ -98,7 +98,7 @@ public class TransferActivity extends AppCompatActivity {
             protected Boolean doInBackground(Integer... params) {
 
                 try {
-                    connnectingwithFTP2(PreferenceManager.getDefaultSharedPreferences(TransferActivity.this)
+                    uploadCheckedFiles(PreferenceManager.getDefaultSharedPreferences(TransferActivity.this)
                             .getString("FtpServer", "203.0.113.10"), "FTP_USER", "FTP_PASSWORD");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,7 +130,7 @@ public class TransferActivity extends AppCompatActivity {
 
     }
 
-    public void connnectingwithFTP2(String ip, String userName, String pass) {
+    public void uploadCheckedFiles(String ip, String userName, String pass) {
 
         Log.e("Size", "0");
 

@@ -61,11 +61,11 @@ public class VerkehrsMittelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verkehrs_mittel);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        AdapterWithImages WI = new
+        AdapterWithImages adapter = new
                 AdapterWithImages(this, verkehrsmittel, imgid) ;
 
         VerkehrsmittelListe = (ListView)findViewById(R.id.verkehrsmittelList);
-        VerkehrsmittelListe.setAdapter(WI);
+        VerkehrsmittelListe.setAdapter(adapter);
         VerkehrsmittelListe.setClickable(true);
         VerkehrsmittelListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
