@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.IdRes;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -87,10 +86,6 @@ public class MainActivity extends AppCompatActivity {
     Button verkehrButton;
 
 
-    public View findViewById(@IdRes int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     protected void onCreate (Bundle savedInstanceState){
         Log.d("ONCREATE", "----------------------------------------------------------------");
@@ -150,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 // stored.
                 if(progress<minMitfahrer){
                     progress=minMitfahrer;
-                    seekBarMitfahrer.setProgress(1);
+                    seekBarMitfahrer.setProgress(minMitfahrer);
                 }
                 sliderValueText.setText("Anzahl Mitfahrer: " +String.valueOf(progress));
                 currentMitfahrer=progress;
@@ -178,9 +173,6 @@ public class MainActivity extends AppCompatActivity {
                 // updateDistance also commits the running total to preferences, so the shown
                 // distance survives the activity being destroyed mid-trip.
                 updateDistance();
-
-                Long time_ = System.currentTimeMillis()/1000;
-                Timestamp ts_ = new Timestamp(time_);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 String stime = sdf.format(new Date());

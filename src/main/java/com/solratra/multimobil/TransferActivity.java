@@ -113,11 +113,7 @@ public class TransferActivity extends AppCompatActivity {
 
                 Log.e("Size", String.valueOf(result));
 
-                ListView ls = (ListView) findViewById(R.id.liste_wege);
-                ArrayAdapter da = (ArrayAdapter) ls.getAdapter();
-
                 listAdapter.notifyDataSetChanged();
-                da.notifyDataSetChanged();
 
                 Toast toast = Toast.makeText(getApplicationContext(),
                         "Entfernte einträge wurden vollständig übertragen.", Toast.LENGTH_LONG);
@@ -209,7 +205,7 @@ public class TransferActivity extends AppCompatActivity {
 
                 if (ListeWege.isItemChecked(i)) {
 
-                    Log.e("Uploading", uploadFiles.get(i).getName().toString());
+                    Log.e("Uploading", uploadFiles.get(i).getName());
 
                     // A new listener is added for every checked file, so commands are echoed once
                     // more per upload.
@@ -221,7 +217,7 @@ public class TransferActivity extends AppCompatActivity {
 
                     // The remote name is the bare local file name; only on true is the local copy
                     // deleted and the entry dropped, on the UI thread that shows the list.
-                    if (ftpClient.storeFile(uploadFiles.get(i).getName().toString(), buffIn)) {
+                    if (ftpClient.storeFile(uploadFiles.get(i).getName(), buffIn)) {
 
                         Log.e("Upload", "Succesfull");
                         uploadFiles.get(i).delete();
