@@ -700,8 +700,7 @@ public class MainActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(BReceiver);
                 stopService(new Intent(MainActivity.this, LocationService.class));
                 // Resuming creates a new intent with the current TrackingInterval. A changed
-                // interval only takes effect on resume. A recreated activity has no locationIntent yet.
-                if (locationIntent != null) stopService(locationIntent);
+                // interval only takes effect on resume.
             } else {
                 Log.d("Und lost gehts", "Resume");
                 recordingPaused = false;
